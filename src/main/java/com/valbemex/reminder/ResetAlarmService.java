@@ -48,6 +48,23 @@ public class ResetAlarmService extends Service
 		isSnoozeSet = settings.getBoolean("SnoozeSet", false);
 		isGeofenceSet = settings.getBoolean("GeofenceSet", false);
 		
+		if(!reminderDateActual.equalsIgnoreCase("NoDate"))
+    	{
+		if(reminderAction == 10)
+		{
+			AlarmUtils.scheduleOnlyDoseDay(this, reminderDateActual, alertAction, alertBody, reminderForThirtyMin);
+		}
+		else
+		{
+			// Order matters: first step back to the cycle's start day, then roll forward to the
+			// current cycle.
+			String mainReminderDate = getMainDoseReminderDate(reminderDateActual);
+			setDaysToScheduleAndReminderDate(mainReminderDate);
+			AlarmUtils.scheduleAlarm(this, reminderFinalDate, scheduleDays, reminderAction, alertAction, alertBody, reminderForThirtyMin);
+		}
+    	}
+		
+		// After the schedule, whose cancelAllAlarm would drop the snooze alarm again.
 		if(isSnoozeSet)
     	{
     		String snoozeDate = settings.getString("SnoozeDate", "NoDate");
@@ -61,24 +78,6 @@ public class ResetAlarmService extends Service
         		AlarmUtils.snoozeAlarm(this, snoozeDate, snoozeAlertBody, snoozeAlertAction, snoozeNextWeekDate, snoozeDay);
         	}
     	}
-		
-		if(!reminderDateActual.equalsIgnoreCase("NoDate"))
-    	{
-			
-    	}
-		
-		if(reminderAction == 10)
-		{
-			AlarmUtils.scheduleOnlyDoseDay(this, reminderDateActual, alertAction, alertBody, reminderForThirtyMin);
-		}
-		else
-		{
-			// Order matters: first step back to the cycle's start day, then roll forward to the
-			// current cycle.
-			String mainReminderDate = getMainDoseReminderDate(reminderDateActual);
-			setDaysToScheduleAndReminderDate(mainReminderDate);
-			AlarmUtils.scheduleAlarm(this, reminderFinalDate, scheduleDays, reminderAction, alertAction, alertBody, reminderForThirtyMin);
-		}
 		
 		// START_STICKY lets the system recreate the service after killing it and call
 		// onStartCommand again.
