@@ -127,6 +127,7 @@ public class ProgressBarActivity extends Activity {
             try {
                 boolean updateFile = false;
                 ArrayList<String> fileNamesNeedToDownload = new ArrayList<>();
+                ArrayList<String> updatedFileNames = new ArrayList<>();
 
                 //READ Manifest file
                 contentUrl = new URL(params[0]);
@@ -248,6 +249,8 @@ public class ProgressBarActivity extends Activity {
                             }
                         }
                     }
+                    if (updateFile)
+                        updatedFileNames.add(fileName);
                 }
 
                 //Getting total content length
@@ -284,11 +287,11 @@ public class ProgressBarActivity extends Activity {
                         }
                     }
 
-                    // A file already on disk is rewritten only if updateFile is set, if no stored
+                    // A file already on disk is rewritten only if its checksum changed, if no stored
                     // manifest was read, or if it is Video.mp4.
                     if (instr != null &&
                             (!currentFile.exists() ||
-                                    updateFile ||
+                                    updatedFileNames.contains(fileName) ||
                                     oldManifest == null ||
                                     currentFile.getName().equals("Video.mp4"))) {
 

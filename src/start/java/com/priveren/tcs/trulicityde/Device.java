@@ -80,6 +80,8 @@ public class Device {
     public final Application application;
     public final List<Answer> answers = Collections.synchronizedList(new ArrayList<Answer>());
     public final List<String> log = Collections.synchronizedList(new ArrayList<String>());
+    /** The intents of the services and screens that the app started, in order. */
+    public final List<Intent> started = new ArrayList<>();
     public boolean grantPermissions = true;
 
     private final WebView webView;
@@ -225,7 +227,11 @@ public class Device {
         }
         log.add("app asks for " + String.join(", ", request.requestedPermissions) + "; user "
                 + (grantPermissions ? "grants" : "denies"));
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        // The permission screen's result, as Android hands it to the activity.
+        Intent data = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode,
+                Activity.RESULT_OK, data);
         return true;
     }
 
@@ -234,6 +240,7 @@ public class Device {
         if (intent == null) {
             return false;
         }
+        started.add(intent);
         log.add("starts service " + intent.getComponent().getShortClassName());
         ServiceController<? extends Service> service = Robolectric
                 .buildService(classOf(intent).asSubclass(Service.class), intent).create().startCommand(0, ++serviceStarts);
@@ -256,6 +263,7 @@ public class Device {
             // The permission dialog, which answerPermissionRequest answers.
             return true;
         }
+        started.add(intent);
         if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(application.getPackageName())) {
             // Another app's screen, such as the phone's dialer or the store, which Robolectric has not.
             log.add("starts " + intent.getAction() + " " + intent.getData() + " in another app");
