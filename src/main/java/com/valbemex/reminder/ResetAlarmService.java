@@ -262,31 +262,32 @@ public class ResetAlarmService extends Service
 		        			// cycle's start day.
 		        			c.add(Calendar.DATE, (daysInBetween+4));
 		        			reminderFinalDate = df.format(c.getTime());
+		        			scheduleDays = 4;
 	    				}
 	    			}
 	    		}
 	    		else if((daysInBetween%7) == 4)
 	    		{
 	    			scheduleDays = 4;
-	    			// These branches use the current clock time, not the reminder's time of day.
-	    			c.setTime(new Date());
-	    			c.add(Calendar.DATE, 3);
+	    			// These branches move to the next cycle's start day at the reminder's time of day.
+	    			c.setTime(reminderDate);
+	    			c.add(Calendar.DATE, (daysInBetween+3));
 	    			reminderFinalDate = df.format(c.getTime());
 	    			
 	    		}
 	    		else if((daysInBetween%7) == 5)
 	    		{
 	    			scheduleDays = 4;
-	    			c.setTime(new Date());
-	    			c.add(Calendar.DATE, 2);
+	    			c.setTime(reminderDate);
+	    			c.add(Calendar.DATE, (daysInBetween+2));
 	    			reminderFinalDate = df.format(c.getTime());
 	    			
 	    		}
 	    		else if((daysInBetween%7) == 6)
 	    		{
 	    			scheduleDays = 4;
-	    			c.setTime(new Date());
-	    			c.add(Calendar.DATE, 1);
+	    			c.setTime(reminderDate);
+	    			c.add(Calendar.DATE, (daysInBetween+1));
 	    			reminderFinalDate = df.format(c.getTime());
 	    			
 	    		}
