@@ -92,6 +92,7 @@ public class Device {
     private String pageCall;
     private String toast;
     private String alarms = "";
+    private String geofences = "[]";
     private final List<String> notifications = new ArrayList<>();
 
     private Device(ActivityController<Valbemex> controller) {
@@ -362,6 +363,11 @@ public class Device {
                 notifications.add(posted.getPostTime() + text);
                 log.add(text);
             }
+        }
+        String watched = LocationClient.getDeviceGeofences(application).values().toString();
+        if (!watched.equals(geofences)) {
+            log.add("location service watches " + watched);
+            geofences = watched;
         }
         StringBuilder now = new StringBuilder();
         List<ShadowAlarmManager.ScheduledAlarm> scheduled = new ArrayList<>(alarmManager().getScheduledAlarms());
