@@ -34,7 +34,6 @@ import java.util.Map;
 
 import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.NativeToJsMessageQueue;
-import org.apache.cordova.PluginManager;
 import org.apache.cordova.PluginResult;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -84,6 +83,7 @@ public class Device {
     public final List<Intent> started = new ArrayList<>();
     public boolean grantPermissions = true;
 
+    private final CordovaWebView appView;
     private final WebView webView;
     private int callbacks;
     private int serviceStarts;
@@ -99,7 +99,7 @@ public class Device {
         this.controller = controller;
         this.activity = controller.get();
         this.application = activity.getApplication();
-        CordovaWebView appView = ReflectionHelpers.getField(activity, "appView");
+        this.appView = ReflectionHelpers.getField(activity, "appView");
         this.webView = (WebView) appView.getView();
         // The page's cordova.js picks a bridge mode; this one hands every message to decode.
         NativeToJsMessageQueue queue = ReflectionHelpers.getField(appView, "nativeToJsMessageQueue");
@@ -134,8 +134,7 @@ public class Device {
     public String exec(String service, String action, String args) {
         String callbackId = service + (++callbacks);
         log.add("page calls " + service + "." + action + " " + args);
-        PluginManager pluginManager = ReflectionHelpers.<CordovaWebView>getField(activity, "appView").getPluginManager();
-        pluginManager.exec(service, action, callbackId, args);
+        appView.getPluginManager().exec(service, action, callbackId, args);
         settle();
         return callbackId;
     }
