@@ -50,18 +50,18 @@ public class ResetAlarmService extends Service
 		
 		if(!reminderDateActual.equalsIgnoreCase("NoDate"))
     	{
-		if(reminderAction == 10)
-		{
-			AlarmUtils.scheduleOnlyDoseDay(this, reminderDateActual, alertAction, alertBody, reminderForThirtyMin);
-		}
-		else
-		{
-			// Order matters: first step back to the cycle's start day, then roll forward to the
-			// current cycle.
-			String mainReminderDate = getMainDoseReminderDate(reminderDateActual);
-			setDaysToScheduleAndReminderDate(mainReminderDate);
-			AlarmUtils.scheduleAlarm(this, reminderFinalDate, scheduleDays, reminderAction, alertAction, alertBody, reminderForThirtyMin);
-		}
+			if(reminderAction == 10)
+			{
+				AlarmUtils.scheduleOnlyDoseDay(this, reminderDateActual, alertAction, alertBody, reminderForThirtyMin);
+			}
+			else
+			{
+				// Order matters: first step back to the cycle's start day, then roll forward to the
+				// current cycle.
+				String mainReminderDate = getMainDoseReminderDate(reminderDateActual);
+				setDaysToScheduleAndReminderDate(mainReminderDate);
+				AlarmUtils.scheduleAlarm(this, reminderFinalDate, scheduleDays, reminderAction, alertAction, alertBody, reminderForThirtyMin);
+			}
     	}
 		
 		// After the schedule, whose cancelAllAlarm would drop the snooze alarm again.
