@@ -63,19 +63,21 @@ public class ContentServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        Path file = path.equals("/entries") ? file("entries.json")
+                : path.startsWith("/assets/") || path.startsWith("/files/") ? file(path.substring(path.indexOf('/', 1) + 1)) : null;
         String type = "application/json";
         byte[] body = null;
-        if (path.equals("/entries") && file("entries.json") != null) {
-            body = new String(Files.readAllBytes(file("entries.json")), StandardCharsets.UTF_8)
+        if (file != null && path.equals("/entries")) {
+            body = new String(Files.readAllBytes(file), StandardCharsets.UTF_8)
                     .replace("{base}", base()).getBytes(StandardCharsets.UTF_8);
-        } else if (path.startsWith("/assets/") && file(path.substring(8)) != null) {
-            String name = path.substring(8);
+        } else if (file != null && path.startsWith("/assets/")) {
+            String name = file.getFileName().toString();
             body = ("{\"fields\":{\"file\":{\"fileName\":\"" + name + "\",\"url\":\"//localhost:"
                     + server.getAddress().getPort() + "/files/" + name + "\"}}}").getBytes(StandardCharsets.UTF_8);
-        } else if (path.startsWith("/files/") && file(path.substring(7)) != null) {
-            Path file = file(path.substring(7));
+        } else if (file != null) {
             body = Files.readAllBytes(file);
-            type = Files.probeContentType(file) == null ? "application/octet-stream" : Files.probeContentType(file);
+            String probed = Files.probeContentType(file);
+            type = probed == null ? "application/octet-stream" : probed;
         }
         System.out.println(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + (body == null ? 404 : 200));
         if (body == null) {

@@ -65,13 +65,10 @@ public class LocationClient implements GooglePlayServicesClient {
             return;
         }
         connecting = true;
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                connecting = false;
-                connected = true;
-                callbacks.onConnected(null);
-            }
+        mainHandler.post(() -> {
+            connecting = false;
+            connected = true;
+            callbacks.onConnected(null);
         });
     }
 
