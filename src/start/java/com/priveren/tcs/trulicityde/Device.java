@@ -7,6 +7,7 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -29,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -49,7 +51,8 @@ import org.robolectric.util.ReflectionHelpers;
  * the page's end of the Cordova bridge, and what Android and the user do in answer to the app. The
  * user grants (or, when grantPermissions is false, denies) each permission that the app asks for
  * and presses a dialog's button; Android runs each service and screen that the app starts, hands a
- * screen's result back, fires alarms, delivers broadcasts and opens a tapped notification. What
+ * screen's result back, fires alarms, delivers broadcasts, and opens a tapped notification and takes
+ * it away when it was built to cancel itself. Each post of a notification is reported. What
  * happens is written to log.
  */
 public class Device {
@@ -93,7 +96,7 @@ public class Device {
     private String toast;
     private String alarms = "";
     private String geofences = "[]";
-    private final List<String> notifications = new ArrayList<>();
+    private final Map<Integer, Notification> notifications = new HashMap<>();
 
     private Device(ActivityController<Valbemex> controller) {
         this.controller = controller;
@@ -198,6 +201,10 @@ public class Device {
         for (StatusBarNotification posted : notificationManager().getActiveNotifications()) {
             if (posted.getId() == id) {
                 log.add("user taps notification " + id);
+                if ((posted.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+                    notificationManager().cancel(posted.getTag(), id);
+                    log.add("notification " + id + " goes away");
+                }
                 posted.getNotification().contentIntent.send();
             }
         }
@@ -355,14 +362,17 @@ public class Device {
             log.add("toast: " + shown);
             toast = shown;
         }
+        // Each post of a notification, a second one under the same id too, hands in a new Notification.
+        Map<Integer, Notification> active = new HashMap<>();
         for (StatusBarNotification posted : notificationManager().getActiveNotifications()) {
-            String text = "notification " + posted.getId() + ": " + posted.getNotification().extras.get("android.title")
-                    + " / " + posted.getNotification().extras.get("android.text");
-            if (!notifications.contains(posted.getPostTime() + text)) {
-                notifications.add(posted.getPostTime() + text);
-                log.add(text);
+            active.put(posted.getId(), posted.getNotification());
+            if (notifications.get(posted.getId()) != posted.getNotification()) {
+                log.add("notification " + posted.getId() + ": " + posted.getNotification().extras.get("android.title")
+                        + " / " + posted.getNotification().extras.get("android.text"));
             }
         }
+        notifications.clear();
+        notifications.putAll(active);
         String watched = LocationClient.getDeviceGeofences(application).values().toString();
         if (!watched.equals(geofences)) {
             log.add("location service watches " + watched);

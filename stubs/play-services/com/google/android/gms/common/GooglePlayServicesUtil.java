@@ -44,9 +44,9 @@ public final class GooglePlayServicesUtil {
             return null;
         }
         return new AlertDialog.Builder(activity)
-                .setTitle("Get Google Play services")
-                .setMessage("This app won't run without Google Play services, which are missing from your phone.")
-                .setPositiveButton("Get Google Play services", new DialogInterface.OnClickListener() {
+                .setTitle("Google Play services missing")
+                .setMessage("Google Play services is missing on this device.")
+                .setPositiveButton("Install", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent install = new Intent(Intent.ACTION_VIEW,
