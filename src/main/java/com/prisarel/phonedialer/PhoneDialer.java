@@ -62,13 +62,17 @@ public class PhoneDialer extends CordovaPlugin {
     }
 
     /**
-     * Any denied entry sends ILLEGAL_ACCESS_EXCEPTION and stops. A granted entry retries the call,
-     * once for the single permission requested here.
+     * Any denied entry, or no entry at all, sends ILLEGAL_ACCESS_EXCEPTION and stops. A granted
+     * entry retries the call, once for the single permission requested here.
      */
     @Override
     public void onRequestPermissionResult(int requestCode, String[] permissions, int[] grantResults) throws JSONException {
 
         if (context != null) {
+            // An interrupted request delivers no results, which counts as a denial.
+            if (grantResults.length == 0) {
+                context.sendPluginResult(new PluginResult(PluginResult.Status.ILLEGAL_ACCESS_EXCEPTION));
+            }
             for (int resultValue : grantResults) {
                 if (resultValue == PackageManager.PERMISSION_DENIED) {
                     PluginResult result = new PluginResult(PluginResult.Status.ILLEGAL_ACCESS_EXCEPTION);

@@ -163,6 +163,8 @@ public class Content extends CordovaPlugin {
             case startDownloading:
 
                 isConnected = ContentManager.isNetworkAvailable(cordova.getActivity());
+                // Cleared so a grant after an earlier downloadVideo starts the full download.
+                shouldOnlyVideo = false;
                 if (isConnected) {
 
                     JSONObject argsObject = new JSONObject(args.getString(0));
@@ -218,13 +220,17 @@ public class Content extends CordovaPlugin {
     }
 
     /**
-     * Any denial sends ILLEGAL_ACCESS_EXCEPTION. A grant rebuilds the same intent execute would
-     * have sent, chosen by shouldOnlyVideo, using the stored messages.
+     * Any denial, or no result at all, sends ILLEGAL_ACCESS_EXCEPTION. A grant rebuilds the same
+     * intent execute would have sent, chosen by shouldOnlyVideo, using the stored messages.
      */
     @Override
     public void onRequestPermissionResult(int requestCode, String[] permissions, int[] grantResults) throws JSONException {
 
         if (context != null) {
+            // An interrupted request delivers no results, which counts as a denial.
+            if (grantResults.length == 0) {
+                context.sendPluginResult(new PluginResult(PluginResult.Status.ILLEGAL_ACCESS_EXCEPTION));
+            }
             for (int resultValue : grantResults) {
                 if (resultValue == PackageManager.PERMISSION_DENIED) {
                     PluginResult result = new PluginResult(PluginResult.Status.ILLEGAL_ACCESS_EXCEPTION);

@@ -149,9 +149,8 @@ public class ContentManager {
 
     public static HashMap<String, String> getAllRelatedFiles(String link, String secondaryLink) {
 
-        // This stays null when no "Germany" item exists or a failure happens before one is found.
-        // Once the map is created, a failure part way through the asset loop returns the map with
-        // "Video.mp4" and the assets fetched so far.
+        // This stays null when no "Germany" item exists, and any failure returns null too, so a
+        // map that lacks some assets is never returned.
         HashMap<String, String>  assetMap = null;
         HttpURLConnection urlConnection = null;
         HttpURLConnection assetUrlConnection = null;
@@ -164,7 +163,7 @@ public class ContentManager {
             urlConnection = (HttpURLConnection) urlToRequest.openConnection();
             urlConnection.setConnectTimeout(7000);
             InputStream instr = urlConnection.getInputStream();
-            reader = new BufferedReader(new InputStreamReader(instr,"iso-8859-1"),8);
+            reader = new BufferedReader(new InputStreamReader(instr,"UTF-8"),8);
             StringBuilder sb = new StringBuilder();
             while( (strCurrentLine = reader.readLine()) != null ){
                 sb.append(strCurrentLine).append("\n");
@@ -200,7 +199,7 @@ public class ContentManager {
                         assetUrlConnection = (HttpURLConnection) assetUrlToRequest.openConnection();
                         assetUrlConnection.setConnectTimeout(7000);
                         InputStream assetinstr = assetUrlConnection.getInputStream();
-                        reader = new BufferedReader(new InputStreamReader(assetinstr,"iso-8859-1"),8);
+                        reader = new BufferedReader(new InputStreamReader(assetinstr,"UTF-8"),8);
                         StringBuilder assetSB = new StringBuilder();
                         while( (strCurrentLine = reader.readLine()) != null ){
                             assetSB.append(strCurrentLine).append("\n");
@@ -221,7 +220,7 @@ public class ContentManager {
                 }
             }
 
-        } catch (Exception e) { e.getMessage(); } finally {
+        } catch (Exception e) { e.getMessage(); assetMap = null; } finally {
             if (urlConnection != null)
                 urlConnection.disconnect();
             if (assetUrlConnection != null)

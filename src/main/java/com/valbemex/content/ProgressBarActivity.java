@@ -138,9 +138,8 @@ public class ProgressBarActivity extends Activity {
 
                 //Reading total content file
                 InputStream instr = (InputStream) urlConnection.getContent();
-                // ISO-8859-1 maps every byte to exactly one char, so decoding never fails on bad
-                // input.
-                BufferedReader reader = new BufferedReader(new InputStreamReader(instr, "iso-8859-1"), 8);
+                // UTF-8, as the asset records are read, so names match the asset map's keys.
+                BufferedReader reader = new BufferedReader(new InputStreamReader(instr, "UTF-8"), 8);
                 StringBuilder sb = new StringBuilder();
                 String line = null;
                 while ((line = reader.readLine()) != null) {
@@ -199,7 +198,8 @@ public class ProgressBarActivity extends Activity {
                     String fileName = files.getJSONObject(i).getString("name");
                     String checksum = files.getJSONObject(i).getString("checksum");
 
-                    File currentFile = new File(downloadDir, fileName);
+                    // .mp4 files are looked for where they are stored, in the external folder.
+                    File currentFile = new File(fileName.endsWith(".mp4") ? storageDir : downloadDir, fileName);
 
                     // Without a stored manifest, every listed file is fetched, even ones already
                     // on disk. Sizes of non-.mp4 files come from the manifest. For .mp4 files the
@@ -224,10 +224,11 @@ public class ProgressBarActivity extends Activity {
                         }
 
                         // The stored entry at the same index is tried first. If the names differ
-                        // there, the file is looked up by name instead.
+                        // there, or the stored list has no entry there, the file is looked up by
+                        // name instead.
                         if (oldManifest != null) {
-                            JSONObject oldFile = oldFiles.getJSONObject(i);
-                            String oldFilename = oldFile.getString("name");
+                            JSONObject oldFile = oldFiles.optJSONObject(i);
+                            String oldFilename = oldFile == null ? "" : oldFile.getString("name");
                             if (oldFilename.equals(fileName)) {
                                 String oldChecksum = oldFile.getString("checksum");
                                 if (!oldChecksum.equals(checksum)) {
@@ -261,6 +262,7 @@ public class ProgressBarActivity extends Activity {
                     urlConnection1 = (HttpURLConnection) fileUrl.openConnection();
                     if (fileName.endsWith(".mp4"))
                         totalContentLength += urlConnection1.getContentLength();
+                    urlConnection1.disconnect();
                 }
 
 

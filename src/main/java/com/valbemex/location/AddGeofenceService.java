@@ -62,9 +62,13 @@ public class AddGeofenceService extends Service implements GooglePlayServicesCli
 		alertBody = intent.getStringExtra("AlertBody");
 
 		createGeofence(regionId, latitude, longitude, radius);
-		if (!mLocationClient.isConnected() || !mLocationClient.isConnecting() || !mInProgress) {
+		if (!mLocationClient.isConnected() && !mLocationClient.isConnecting() && !mInProgress) {
 			mInProgress = true;
 			mLocationClient.connect();
+		} else if (mLocationClient.isConnected()) {
+			// onConnected does not come again on a connected client, so the new geofence is added
+			// here.
+			onConnected(null);
 		}
 
 		if(!mLocationClient.isConnected() && mInProgress){
@@ -97,6 +101,9 @@ public class AddGeofenceService extends Service implements GooglePlayServicesCli
 
 	@Override
 	public void onConnectionFailed(ConnectionResult result) {
+		// Without a connection the geofence cannot be added, so the request ends here.
+		mInProgress = false;
+		this.stopSelf();
 	}
 
 	/**
@@ -135,10 +142,9 @@ public class AddGeofenceService extends Service implements GooglePlayServicesCli
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putBoolean("GeofenceSet", true);
 			editor.apply();
-			this.stopSelf();
 		}
-		// Disconnects after every result, including failures. The service is not stopped in that
-		// case.
+		// Stops and disconnects after every result, including failures.
+		this.stopSelf();
 		mInProgress = false;
 		mLocationClient.disconnect();
 	}

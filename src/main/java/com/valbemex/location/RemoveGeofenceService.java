@@ -43,7 +43,7 @@ public class RemoveGeofenceService extends Service implements
 			
 			setupLocationClientIfNeeded();
 			
-			if (!mLocationClient.isConnected() || !mLocationClient.isConnecting() || !mInProgress) {
+			if (!mLocationClient.isConnected() && !mLocationClient.isConnecting() && !mInProgress) {
 				mInProgress = true;
 				mLocationClient.connect();
 			}
@@ -72,6 +72,9 @@ public class RemoveGeofenceService extends Service implements
 
 		@Override
 		public void onConnectionFailed(ConnectionResult result) {
+			// Without a connection nothing can be removed, so the request ends here.
+			mInProgress = false;
+			this.stopSelf();
 		}
 
 		@Override

@@ -59,8 +59,12 @@ public class ResetAlarmService extends Service
 				// Order matters: first step back to the cycle's start day, then roll forward to the
 				// current cycle.
 				String mainReminderDate = getMainDoseReminderDate(reminderDateActual);
-				setDaysToScheduleAndReminderDate(mainReminderDate);
-				AlarmUtils.scheduleAlarm(this, reminderFinalDate, scheduleDays, reminderAction, alertAction, alertBody, reminderForThirtyMin);
+				// Stored days outside 1 to 4 scheduled nothing, so there is nothing to set again.
+				if(mainReminderDate != null)
+				{
+					setDaysToScheduleAndReminderDate(mainReminderDate);
+					AlarmUtils.scheduleAlarm(this, reminderFinalDate, scheduleDays, reminderAction, alertAction, alertBody, reminderForThirtyMin);
+				}
 			}
     	}
 		

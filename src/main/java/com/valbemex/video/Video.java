@@ -25,10 +25,12 @@ public class Video extends CordovaPlugin {
 				Intent videoIntent = new Intent(this.cordova.getActivity(),VideoPlayActivity.class);
 				this.cordova.getActivity().startActivity(videoIntent);			
 				playerInitiated = true;
+				callbackContext.success();
+			} else {
+				// No video on the device yet: the call is answered with an error.
+				callbackContext.error("false");
 			}
-			// Returns false when no video is on the device, so Cordova reports the call as an
-			// invalid action.
-			returnVal = playerInitiated;
+			returnVal = true;
 		}
 		return returnVal;
 	}

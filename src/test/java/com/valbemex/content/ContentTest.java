@@ -86,6 +86,10 @@ public class ContentTest {
         serve("app_settings.json", "{\"settings\":{\"retire\":{\"retire\":\"1\"}}}");
         assertEquals("true", call("isApplicationRetired", "3").message);
 
+        // An asset record that can't be read leaves no asset map, and the check fails.
+        Files.delete(folder.resolve("faq.html"));
+        assertEquals(PluginResult.Status.ERROR, call("isApplicationRetired", "3").status);
+
         disconnect();
         Device.Answer offline = call("isApplicationRetired", "3");
         assertEquals(PluginResult.Status.ERROR, offline.status);
@@ -154,6 +158,38 @@ public class ContentTest {
     }
 
     @Test
+    public void startDownloadingFetchesAVideoOnceAndTakesFilesAddedInFront() throws Exception {
+        call("isApplicationRetired", "3");
+        assertEquals("3", call("startDownloading", "3").message);
+
+        serve("news.html", "News");
+        serve("manifest.json", "{\"manifest\":{\"version\":\"4\",\"files\":["
+                + "{\"name\":\"Video.mp4\",\"checksum\":\"v1\",\"size\":" + Files.size(folder.resolve("Video.mp4")) + "},"
+                + "{\"name\":\"news.html\",\"checksum\":\"n1\",\"size\":4},"
+                + "{\"name\":\"dosing-guide.html\",\"checksum\":\"e069a2e35943c606c4b50d3a83b58385\",\"size\":76},"
+                + "{\"name\":\"faq.html\",\"checksum\":\"8bef7570005ddc02418f01fff1fab7a8\",\"size\":62}]}}");
+        serve("entries.json", new String(Files.readAllBytes(folder.resolve("entries.json")), StandardCharsets.UTF_8)
+                .replace("{\"sys\":{\"id\":\"faq.html\"}}", "{\"sys\":{\"id\":\"faq.html\"}},{\"sys\":{\"id\":\"news.html\"}}"));
+        call("isApplicationRetired", "3");
+        assertEquals("4", call("startDownloading", "3").message);
+        assertEquals("News", stored("news.html"));
+
+        // The video is stored outside the files folder, and found there.
+        File video = new File(device.activity.getExternalFilesDir(null), ".Valbemex/Video.mp4");
+        video.setLastModified(1000);
+        assertEquals("4", call("startDownloading", "3").message);
+        assertEquals(1000, video.lastModified());
+    }
+
+    @Test
+    public void startDownloadingAfterADeniedVideoDownloadSyncsTheManifestOnceGranted() throws Exception {
+        device.grantPermissions = false;
+        call("downloadVideo", "3");
+        device.grantPermissions = true;
+        assertEquals("3", call("startDownloading", "3").message);
+    }
+
+    @Test
     public void startDownloadingKeepsTheOldManifestWhenAFileFails() throws Exception {
         call("isApplicationRetired", "3");
         assertEquals("3", call("startDownloading", "3").message);
@@ -168,10 +204,10 @@ public class ContentTest {
     @Test
     public void showVideoforFilePlaysTheDownloadedVideoOnlyOnceThereIsOne() throws Exception {
         List<Device.Answer> before = device.answersTo(device.exec("Video", "showVideoforFile", "[]"));
-        assertEquals(PluginResult.Status.INVALID_ACTION, before.get(0).status);
+        assertEquals(PluginResult.Status.ERROR, before.get(0).status);
 
         call("downloadVideo", "3");
-        device.exec("Video", "showVideoforFile", "[]");
+        assertEquals(PluginResult.Status.OK, device.answersTo(device.exec("Video", "showVideoforFile", "[]")).get(0).status);
         assertEquals(VideoPlayActivity.class.getName(), device.started.get(device.started.size() - 1).getComponent().getClassName());
         VideoPlayActivity player = Robolectric.buildActivity(VideoPlayActivity.class).setup().get();
         VideoView view = player.findViewById(R.id.videoView);

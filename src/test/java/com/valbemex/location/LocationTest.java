@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.service.notification.StatusBarNotification;
 
 import com.google.android.gms.location.LocationClient;
@@ -26,6 +27,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -74,7 +76,7 @@ public class LocationTest {
     }
 
     @Test
-    public void withoutPlayServicesTheDialogsResultComesBackUnder1003() {
+    public void withoutPlayServicesTheDialogsResultComesBackUnder1003AndNoGeofenceIsAdded() throws Exception {
         shadowOf(device.application.getPackageManager()).deletePackage("com.google.android.gms");
         Device.Answer answer = device.answersTo(device.exec("Location", "initCallbackForRegionMonitoring", "[]")).get(0);
         assertEquals(PluginResult.Status.ERROR, answer.status);
@@ -89,6 +91,11 @@ public class LocationTest {
         shadowOf(device.activity).receiveResult(store, Activity.RESULT_OK, null);
         assertEquals("javascript:onNotifcationReceived(false);", device.lastPageCall());
         assertNull(ShadowToast.getTextOfLatestToast());
+
+        // The connection fails, and the service gives up.
+        monitor("52.52", date(DAY));
+        assertEquals("[]", watched());
+        assertTrue(device.log.contains(AddGeofenceService.class.getName() + " stops itself"));
     }
 
     @Test
@@ -102,6 +109,22 @@ public class LocationTest {
         ShadowAlarmManager.ScheduledAlarm followUp = device.alarmManager().getScheduledAlarms().get(0);
         assertEquals(33, shadowOf(followUp.operation).getRequestCode());
         assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2030-01-09 09:30").getTime(), followUp.triggerAtTime);
+    }
+
+    @Test
+    public void aRegionThatComesWhileTheFirstIsBeingAddedReplacesIt() {
+        AddGeofenceService service = Robolectric.buildService(AddGeofenceService.class).create().get();
+        service.onStartCommand(region(52.52), 0, 1);
+        // Connected, and the first geofence is sent; its result has not come yet.
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        service.onStartCommand(region(48.14), 0, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[[Geofence[ValbemexGeofenceRegionId 48.14,13.405 radius 150.0 transitions 1]]]", watched());
+    }
+
+    private Intent region(double latitude) {
+        return new Intent(device.application, AddGeofenceService.class).putExtra("RegionId", "ValbemexGeofenceRegionId")
+                .putExtra("Latitude", latitude).putExtra("Longitude", 13.405).putExtra("Radius", 150f);
     }
 
     @Test

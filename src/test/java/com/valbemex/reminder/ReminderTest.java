@@ -233,6 +233,11 @@ public class ReminderTest {
         schedule(1, "No", 4, day(-5, 9));
         device.reboot();
         assertEquals(at(2, 9), (long) alarms().get(1));
+
+        // No days left: nothing was set, and nothing is set again.
+        schedule(2, "No", 0, day(1, 9));
+        device.reboot();
+        assertTrue(alarms().isEmpty());
     }
 
     @Test

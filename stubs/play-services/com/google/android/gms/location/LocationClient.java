@@ -11,7 +11,9 @@ import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesClient;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -21,7 +23,8 @@ import java.util.WeakHashMap;
 
 /**
  * Connects to the device's location service, which keeps the geofences of every client, each
- * under the PendingIntent that its transitions are sent to. Callbacks come on the main thread.
+ * under the PendingIntent that its transitions are sent to. A connection fails where Play services
+ * is not installed. Callbacks come on the main thread.
  */
 public class LocationClient implements GooglePlayServicesClient {
 
@@ -40,6 +43,7 @@ public class LocationClient implements GooglePlayServicesClient {
 
     private final Context context;
     private final ConnectionCallbacks callbacks;
+    private final OnConnectionFailedListener failedListener;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private boolean connecting;
     private boolean connected;
@@ -47,6 +51,7 @@ public class LocationClient implements GooglePlayServicesClient {
     public LocationClient(Context context, ConnectionCallbacks callbacks, OnConnectionFailedListener failedListener) {
         this.context = context;
         this.callbacks = callbacks;
+        this.failedListener = failedListener;
     }
 
     /** The geofences that the context's device watches now, by the PendingIntent they were added with. */
@@ -67,6 +72,10 @@ public class LocationClient implements GooglePlayServicesClient {
         connecting = true;
         mainHandler.post(() -> {
             connecting = false;
+            if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(context) != ConnectionResult.SUCCESS) {
+                failedListener.onConnectionFailed(new ConnectionResult());
+                return;
+            }
             connected = true;
             callbacks.onConnected(null);
         });
