@@ -17,14 +17,11 @@ public class Video extends CordovaPlugin {
 			CallbackContext callbackContext) throws JSONException {
 		boolean returnVal = false;
 		if(action.equals("showVideoforFile")) {
-			boolean playerInitiated = false;
-			
 			// The player opens only after the device check passes.
 			boolean videoContentAvailable = ContentManager.isVideoAvailableOnDevice(this.cordova.getActivity());
 			if (videoContentAvailable) {
 				Intent videoIntent = new Intent(this.cordova.getActivity(),VideoPlayActivity.class);
 				this.cordova.getActivity().startActivity(videoIntent);			
-				playerInitiated = true;
 				callbackContext.success();
 			} else {
 				// No video on the device yet: the call is answered with an error.
