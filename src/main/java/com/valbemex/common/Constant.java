@@ -5,8 +5,8 @@ public class Constant {
     public static final String VIDEO_NAME="Video.mp4";
     public static final String COUNTRY_NAME="Germany";
     /**
-     * These must stay equal to the literal request codes 1001 and 1002 that Content starts and
-     * checks in onActivityResult.
+     * Content starts ProgressBarActivity with these and tells the results apart by them in
+     * onActivityResult.
      */
     public static final int VIDEO_DOWNLOAD_REQUEST_CODE=1001;
     public static final int FILE_DOWNLOAD_REQUEST_CODE=1002;

@@ -24,7 +24,7 @@ public class DeviceBootReciever extends BroadcastReceiver {
             context.startService(mServiceIntent);
 
             //To handle server geofence which must be restart after a reboot.
-            SharedPreferences mySharedPreference=context.getSharedPreferences(Constant.VALBEMEX_SHARED_PREFEERENCE_NAME,0);
+            SharedPreferences mySharedPreference=context.getSharedPreferences(Constant.VALBEMEX_SHARED_PREFEERENCE_NAME,Context.MODE_PRIVATE);
             // The geofence is re-added only when the "GeofenceSet" flag was stored as true.
             boolean isGeofenceSet=mySharedPreference.getBoolean("GeofenceSet",false);
             if(isGeofenceSet)

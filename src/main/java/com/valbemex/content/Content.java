@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 
 import com.valbemex.common.Action;
+import com.valbemex.common.Constant;
 import com.valbemex.common.PermissionUtility;
 
 import java.util.HashMap;
@@ -153,8 +154,8 @@ public class Content extends CordovaPlugin {
                     videoDownloadIntent.putExtra("ContentURL", manifestUrl);
                     videoDownloadIntent.putExtra("OnlyVideo", true);
                     videoDownloadIntent.putExtra("DownloadMessage", message);
-                    // Code 1001 makes onActivityResult answer "success" or "Problem".
-                    cordova.startActivityForResult(this, videoDownloadIntent, 1001);
+                    // This code makes onActivityResult answer "success" or "Problem".
+                    cordova.startActivityForResult(this, videoDownloadIntent, Constant.VIDEO_DOWNLOAD_REQUEST_CODE);
                     return true;
                 } else {
                     callbackContext.error("false");
@@ -180,8 +181,8 @@ public class Content extends CordovaPlugin {
                     fileDownloadingIntent.putExtra("DownloadMessage", messageForUpdate);
                     // The whole map is passed as a Serializable extra.
                     fileDownloadingIntent.putExtra("AssetMap", assetMap);
-                    // Code 1002 makes onActivityResult return the manifest version.
-                    cordova.startActivityForResult(this, fileDownloadingIntent, 1002);
+                    // This code makes onActivityResult return the manifest version.
+                    cordova.startActivityForResult(this, fileDownloadingIntent, Constant.FILE_DOWNLOAD_REQUEST_CODE);
                     return true;
 
                 } else {
@@ -245,7 +246,7 @@ public class Content extends CordovaPlugin {
                         videoDownloadIntent.putExtra("ContentURL", manifestUrl);
                         videoDownloadIntent.putExtra("OnlyVideo", true);
                         videoDownloadIntent.putExtra("DownloadMessage", message);
-                        cordova.startActivityForResult(this, videoDownloadIntent, 1001);
+                        cordova.startActivityForResult(this, videoDownloadIntent, Constant.VIDEO_DOWNLOAD_REQUEST_CODE);
                     } else {
                         Intent fileDownloadingIntent = new Intent(cordova.getActivity(), ProgressBarActivity.class);
                         String manifestUrl = assetMap.get("manifest.json");
@@ -253,7 +254,7 @@ public class Content extends CordovaPlugin {
                         fileDownloadingIntent.putExtra("OnlyVideo", false);
                         fileDownloadingIntent.putExtra("DownloadMessage", messageForUpdate);
                         fileDownloadingIntent.putExtra("AssetMap", assetMap);
-                        cordova.startActivityForResult(this, fileDownloadingIntent, 1002);
+                        cordova.startActivityForResult(this, fileDownloadingIntent, Constant.FILE_DOWNLOAD_REQUEST_CODE);
                     }
                 }
             }
@@ -261,19 +262,19 @@ public class Content extends CordovaPlugin {
     }
 
     /**
-     * A non-OK result sends "Problem". Codes other than 1001 and 1002 are ignored.
+     * A non-OK result sends "Problem". Other request codes are ignored.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         switch (requestCode) {
-            case 1001:
+            case Constant.VIDEO_DOWNLOAD_REQUEST_CODE:
                 if (resultCode == Activity.RESULT_OK) {
                     context.success("success");
                 } else {
                     context.error("Problem");
                 }
                 break;
-            case 1002:
+            case Constant.FILE_DOWNLOAD_REQUEST_CODE:
                 if (resultCode == Activity.RESULT_OK) {
                     // After a full download, the version is read from the stored manifest.
                     String version = ContentManager.getManifestVersion(cordova.getActivity());

@@ -127,8 +127,7 @@ public class ContentManager {
         boolean videoDownloaded;
 
         if(videoFile.exists()){
-            // Mode 0 is Context.MODE_PRIVATE.
-            SharedPreferences valbemexSharedPrefernce = activity.getSharedPreferences("ValbeMexSharedPreference", 0);
+            SharedPreferences valbemexSharedPrefernce = activity.getSharedPreferences("ValbeMexSharedPreference", Context.MODE_PRIVATE);
             videoDownloaded = valbemexSharedPrefernce.getBoolean("VideoCompletionState", false);
         }
         else{
@@ -140,7 +139,7 @@ public class ContentManager {
     public static String getManifestVersion(Context context) {
 
         String manifestVersion = "";
-        SharedPreferences valbemexSharedPrefernce = context.getSharedPreferences("ValbeMexSharedPreference", 0);
+        SharedPreferences valbemexSharedPrefernce = context.getSharedPreferences("ValbeMexSharedPreference", Context.MODE_PRIVATE);
         // This default comes back when no manifest version has been stored yet.
         manifestVersion = valbemexSharedPrefernce.getString("ManifestVersion", "NoVersionFound");
         return manifestVersion;

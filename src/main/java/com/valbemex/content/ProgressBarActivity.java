@@ -388,8 +388,7 @@ public class ProgressBarActivity extends Activity {
                 editor.putBoolean("VideoCompletionState",true);
                 editor.apply();
 
-                // -1 and 0 are the values of Activity.RESULT_OK and RESULT_CANCELED.
-                setResult(-1);
+                setResult(RESULT_OK);
             }
 
             // download is interrupted
@@ -405,7 +404,7 @@ public class ProgressBarActivity extends Activity {
                 progressWheel.setText("100%");
                 progressWheel.setVisibility(View.GONE);
 
-                setResult(0);
+                setResult(RESULT_CANCELED);
             }
             finish();
         }
@@ -681,7 +680,7 @@ public class ProgressBarActivity extends Activity {
                 textView.setText("");
                 progressWheel.setVisibility(View.GONE);
 
-                setResult(-1);
+                setResult(RESULT_OK);
             }
             else {
                 // store the video completion state
@@ -694,7 +693,7 @@ public class ProgressBarActivity extends Activity {
                 textView.setText("");
                 progressWheel.setVisibility(View.GONE);
 
-                setResult(0);
+                setResult(RESULT_CANCELED);
             }
 
             finish();

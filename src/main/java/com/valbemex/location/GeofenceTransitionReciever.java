@@ -11,6 +11,7 @@ import android.support.v4.app.NotificationCompat;
 
 import com.priveren.tcs.trulicityde.R;
 import com.priveren.tcs.trulicityde.Valbemex;
+import com.valbemex.common.Constant;
 import com.valbemex.reminder.AlarmUtils;
 
 import java.util.Date;
@@ -73,7 +74,7 @@ public class GeofenceTransitionReciever extends BroadcastReceiver {
 		if (soundUri != null)
 			mBuilder.setSound(soundUri);
 
-		// Fixed id 1004 replaces the previous location notification instead of adding another.
-		mNotificationManager.notify(1004, mBuilder.build());	
+		// The fixed id replaces the previous location notification instead of adding another.
+		mNotificationManager.notify(Constant.GEOFENCE_NOTIFICATION_ID, mBuilder.build());	
 	}
 }

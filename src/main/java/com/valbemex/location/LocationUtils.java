@@ -5,12 +5,13 @@ import android.app.Dialog;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.valbemex.common.Constant;
 
 public class LocationUtils {
 	
 	/**
 	 * Returns true only when Play services reports SUCCESS. For user-recoverable errors it also
-	 * shows the Play services dialog, with request code 1003 for onActivityResult.
+	 * shows the Play services dialog, with its request code for onActivityResult.
 	 */
 	public static boolean checkGooglePlayServices(Activity activity) {
 		boolean res;
@@ -32,7 +33,7 @@ public class LocationUtils {
         Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(
                 errorCode,
                 activity,
-                1003);
+                Constant.REQUEST_CODE_RECOVER_GOOGLE_PLAY_SERVICES);
 
         errorDialog.show();
 	}

@@ -31,7 +31,7 @@ public class AlarmReciever extends BroadcastReceiver {
     	// re-arms the snooze alarm every time it starts.
     	if(notificationIdentifier == 98)
     	{
-    		SharedPreferences settings = context.getSharedPreferences("ValbeMexSharedPreference",0);
+    		SharedPreferences settings = context.getSharedPreferences("ValbeMexSharedPreference",Context.MODE_PRIVATE);
 			boolean snoozeSet = settings.getBoolean("SnoozeSet", false);
 			if(snoozeSet)
 			{

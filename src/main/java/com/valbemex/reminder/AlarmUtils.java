@@ -9,6 +9,8 @@ import android.content.SharedPreferences;
 import android.media.RingtoneManager;
 import android.net.Uri;
 
+import com.valbemex.common.Constant;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -109,14 +111,14 @@ public class AlarmUtils {
             // rebuilds each of these codes. A code added here must be added there too, or it
             // survives a reset.
             PendingIntent alarmPendingIntentSingleThree = PendingIntent.getBroadcast(
-                    context, 7, alarmRecieverOverdueDayThree, PendingIntent.FLAG_CANCEL_CURRENT);
+                    context, Constant.PENDING_INTENT_REQUEST_CODE_SINGLE_OVERDUE_DAY_THREE, alarmRecieverOverdueDayThree, PendingIntent.FLAG_CANCEL_CURRENT);
 
             alarmManager.set(AlarmManager.RTC_WAKEUP, reminderTimeInMillis,alarmPendingIntentSingleThree);
             
             /*if user selected the follow-up option then schedule an alert 30 min later*/
             if(isTrugetter.equalsIgnoreCase("YES")) {
 	            PendingIntent alarmPendingIntentSingleThreeNext = PendingIntent.getBroadcast(
-	                    context, 77, alarmRecieverOverdueDayThreeNext, PendingIntent.FLAG_CANCEL_CURRENT);
+	                    context, Constant.PENDING_INTENT_REQUEST_CODE_SINGLE_OVERDUE_DAY_THREE_NEXT, alarmRecieverOverdueDayThreeNext, PendingIntent.FLAG_CANCEL_CURRENT);
 	            // Holds 30 minutes: 30 * 60 * 1000 = 1,800,000 ms.
 	            long fourtyFiveMinutesNow = 30 * 60 * 1000;
                 alarmManager.set(AlarmManager.RTC_WAKEUP, reminderTimeInMillis + fourtyFiveMinutesNow, alarmPendingIntentSingleThreeNext);
@@ -132,10 +134,10 @@ public class AlarmUtils {
         else if (dayNumber == 2)
         {
             PendingIntent alarmPendingIntentSingleTwo = PendingIntent.getBroadcast(
-                    context, 6, alarmRecieverOverdueDayTwo, PendingIntent.FLAG_CANCEL_CURRENT);
+                    context, Constant.PENDING_INTENT_REQUEST_CODE_SINGLE_OVERDUE_DAY_TWO, alarmRecieverOverdueDayTwo, PendingIntent.FLAG_CANCEL_CURRENT);
 
             PendingIntent alarmPendingIntentSingleThree = PendingIntent.getBroadcast(
-                    context, 7, alarmRecieverOverdueDayThree, PendingIntent.FLAG_CANCEL_CURRENT);
+                    context, Constant.PENDING_INTENT_REQUEST_CODE_SINGLE_OVERDUE_DAY_THREE, alarmRecieverOverdueDayThree, PendingIntent.FLAG_CANCEL_CURRENT);
 
             alarmManager.set(AlarmManager.RTC_WAKEUP, reminderTimeInMillis,alarmPendingIntentSingleTwo);
 
@@ -146,9 +148,9 @@ public class AlarmUtils {
             /*if user selected the follow-up option then schedule an alert 30 min later*/
             if(isTrugetter.equalsIgnoreCase("YES")) {
             PendingIntent alarmPendingIntentSingleTwoNext = PendingIntent.getBroadcast(
-                    context, 66, alarmRecieverOverdueDayTwoNext, PendingIntent.FLAG_CANCEL_CURRENT);
+                    context, Constant.PENDING_INTENT_REQUEST_CODE_SINGLE_OVERDUE_DAY_TWO_NEXT, alarmRecieverOverdueDayTwoNext, PendingIntent.FLAG_CANCEL_CURRENT);
             PendingIntent alarmPendingIntentSingleThreeNext = PendingIntent.getBroadcast(
-                    context, 77, alarmRecieverOverdueDayThreeNext, PendingIntent.FLAG_CANCEL_CURRENT);
+                    context, Constant.PENDING_INTENT_REQUEST_CODE_SINGLE_OVERDUE_DAY_THREE_NEXT, alarmRecieverOverdueDayThreeNext, PendingIntent.FLAG_CANCEL_CURRENT);
             long fourtyFiveMinutesNow = 30 * 60 * 1000;
             alarmManager.set(AlarmManager.RTC_WAKEUP, reminderTimeInMillis + fourtyFiveMinutesNow, alarmPendingIntentSingleTwoNext);
             alarmManager.set(AlarmManager.RTC_WAKEUP, reminderTimeInMillis + oneDayFromNow + fourtyFiveMinutesNow, alarmPendingIntentSingleThreeNext);
@@ -161,11 +163,11 @@ public class AlarmUtils {
         else if (dayNumber == 3)
         {
             PendingIntent alarmPendingIntentSingleOne = PendingIntent.getBroadcast(
-                    context, 5, alarmRecieverOverdueDayOne,PendingIntent.FLAG_CANCEL_CURRENT);
+                    context, Constant.PENDING_INTENT_REQUEST_CODE_SINGLE_OVERDUE_DAY_ONE, alarmRecieverOverdueDayOne,PendingIntent.FLAG_CANCEL_CURRENT);
             PendingIntent alarmPendingIntentSingleTwo = PendingIntent.getBroadcast(
-                    context, 6, alarmRecieverOverdueDayTwo, PendingIntent.FLAG_CANCEL_CURRENT);
+                    context, Constant.PENDING_INTENT_REQUEST_CODE_SINGLE_OVERDUE_DAY_TWO, alarmRecieverOverdueDayTwo, PendingIntent.FLAG_CANCEL_CURRENT);
             PendingIntent alarmPendingIntentSingleThree = PendingIntent.getBroadcast(
-                    context, 7, alarmRecieverOverdueDayThree, PendingIntent.FLAG_CANCEL_CURRENT);
+                    context, Constant.PENDING_INTENT_REQUEST_CODE_SINGLE_OVERDUE_DAY_THREE, alarmRecieverOverdueDayThree, PendingIntent.FLAG_CANCEL_CURRENT);
 
             alarmManager.set(AlarmManager.RTC_WAKEUP, reminderTimeInMillis,alarmPendingIntentSingleOne);
             long oneDayFromNow = (long) (24 * 60 * 60 * 1000);
@@ -176,12 +178,12 @@ public class AlarmUtils {
             /*if user selected the follow-up option then schedule an alert 30 min later*/
             if(isTrugetter.equalsIgnoreCase("YES")) {
             PendingIntent alarmPendingIntentSingleOneNext = PendingIntent.getBroadcast(
-                    context, 55, alarmRecieverOverdueDayOneNext, PendingIntent.FLAG_CANCEL_CURRENT);
+                    context, Constant.PENDING_INTENT_REQUEST_CODE_SINGLE_OVERDUE_DAY_ONE_NEXT, alarmRecieverOverdueDayOneNext, PendingIntent.FLAG_CANCEL_CURRENT);
             PendingIntent alarmPendingIntentSingleTwoNext = PendingIntent.getBroadcast(
-                    context, 66, alarmRecieverOverdueDayTwoNext, PendingIntent.FLAG_CANCEL_CURRENT);
+                    context, Constant.PENDING_INTENT_REQUEST_CODE_SINGLE_OVERDUE_DAY_TWO_NEXT, alarmRecieverOverdueDayTwoNext, PendingIntent.FLAG_CANCEL_CURRENT);
             
             PendingIntent alarmPendingIntentSingleThreeNext = PendingIntent.getBroadcast(
-                    context, 77, alarmRecieverOverdueDayThreeNext, PendingIntent.FLAG_CANCEL_CURRENT);
+                    context, Constant.PENDING_INTENT_REQUEST_CODE_SINGLE_OVERDUE_DAY_THREE_NEXT, alarmRecieverOverdueDayThreeNext, PendingIntent.FLAG_CANCEL_CURRENT);
             long fourtyFiveMinutesNow = 30 * 60 * 1000;
             alarmManager.set(AlarmManager.RTC_WAKEUP, reminderTimeInMillis + fourtyFiveMinutesNow, alarmPendingIntentSingleOneNext);
         	
@@ -259,13 +261,13 @@ public class AlarmUtils {
         alarmRecieverOverdueDayThreeNext.putExtra("NotificationIdentifier", 44);
 
         PendingIntent alarmPendingIntentDosingDay = PendingIntent.getBroadcast(
-                context, 1, alarmRecieverDosingDay, PendingIntent.FLAG_CANCEL_CURRENT);
+                context, Constant.PENDING_INTENT_REQUEST_CODE_DOSTING_DAY, alarmRecieverDosingDay, PendingIntent.FLAG_CANCEL_CURRENT);
         PendingIntent alarmPendingIntentOverdueDayOne = PendingIntent.getBroadcast(
-                context, 2, alarmRecieverOverdueDayOne, PendingIntent.FLAG_CANCEL_CURRENT);
+                context, Constant.PENDING_INTENT_REQUEST_CODE_OVERDUE_DAY_ONE, alarmRecieverOverdueDayOne, PendingIntent.FLAG_CANCEL_CURRENT);
         PendingIntent alarmPendingIntentOverdueDayTwo = PendingIntent.getBroadcast(
-                context, 3, alarmRecieverOverdueDayTwo, PendingIntent.FLAG_CANCEL_CURRENT);
+                context, Constant.PENDING_INTENT_REQUEST_CODE_OVERDUE_DAY_TWO, alarmRecieverOverdueDayTwo, PendingIntent.FLAG_CANCEL_CURRENT);
         PendingIntent alarmPendingIntentOverdueDayThree = PendingIntent.getBroadcast(
-                context, 4, alarmRecieverOverdueDayThree, PendingIntent.FLAG_CANCEL_CURRENT);
+                context, Constant.PENDING_INTENT_REQUEST_CODE_OVERDUE_DAY_THREE, alarmRecieverOverdueDayThree, PendingIntent.FLAG_CANCEL_CURRENT);
 
         // INTERVAL_DAY * 7 is 604,800,000 ms. Every repeating alarm in this class uses this exact
         // millisecond period, not calendar weeks.
@@ -283,13 +285,13 @@ public class AlarmUtils {
         /*if user selected the follow-up option then schedule an alert 30 min later*/
         if(isTrugetter.equalsIgnoreCase("YES")) {
 	        PendingIntent alarmPendingIntentDosingDayNext = PendingIntent.getBroadcast(
-	                context, 11, alarmRecieverDosingDayNext, PendingIntent.FLAG_CANCEL_CURRENT);
+	                context, Constant.PENDING_INTENT_REQUEST_CODE_DOSTING_DAY_NEXT, alarmRecieverDosingDayNext, PendingIntent.FLAG_CANCEL_CURRENT);
 	        PendingIntent alarmPendingIntentOverdueDayOneNext = PendingIntent.getBroadcast(
-	                context, 22, alarmRecieverOverdueDayOneNext, PendingIntent.FLAG_CANCEL_CURRENT);
+	                context, Constant.PENDING_INTENT_REQUEST_CODE_OVERDUE_DAY_ONE_NEXT, alarmRecieverOverdueDayOneNext, PendingIntent.FLAG_CANCEL_CURRENT);
 	        PendingIntent alarmPendingIntentOverdueDayTwoNext = PendingIntent.getBroadcast(
-	                context, 33, alarmRecieverOverdueDayTwoNext, PendingIntent.FLAG_CANCEL_CURRENT);
+	                context, Constant.PENDING_INTENT_REQUEST_CODE_OVERDUE_DAY_TWO_NEXT, alarmRecieverOverdueDayTwoNext, PendingIntent.FLAG_CANCEL_CURRENT);
 	        PendingIntent alarmPendingIntentOverdueDayThreeNext = PendingIntent.getBroadcast(
-	                context, 44, alarmRecieverOverdueDayThreeNext, PendingIntent.FLAG_CANCEL_CURRENT);
+	                context, Constant.PENDING_INTENT_REQUEST_CODE_OVERDUE_DAY_THREE_NEXT, alarmRecieverOverdueDayThreeNext, PendingIntent.FLAG_CANCEL_CURRENT);
 	        long fourtyFiveMinutesNow = 30 * 60 * 1000;
 	        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, reminderTimeInMillis + fourtyFiveMinutesNow, AlarmManager.INTERVAL_DAY * 7, alarmPendingIntentDosingDayNext);
 	
@@ -325,7 +327,7 @@ public class AlarmUtils {
         alarmRecieverDosingDayNext.putExtra("NotificationIdentifier", 11);
 
         PendingIntent alarmPendingIntentDosingDay = PendingIntent.getBroadcast(
-                context, 1, alarmRecieverDosingDay, PendingIntent.FLAG_CANCEL_CURRENT);
+                context, Constant.PENDING_INTENT_REQUEST_CODE_DOSTING_DAY, alarmRecieverDosingDay, PendingIntent.FLAG_CANCEL_CURRENT);
                         
         // If alertDoseDate failed to parse, the base is 0. The alarm then fires at once and
         // repeats every 7 days counted from the epoch.
@@ -333,7 +335,7 @@ public class AlarmUtils {
         /*if user selected the follow-up option then schedule an alert 30 min later*/
         if(isTrugetter.equalsIgnoreCase("YES")) {
 	        PendingIntent alarmPendingIntentDosingDayNext = PendingIntent.getBroadcast(
-	                context, 11, alarmRecieverDosingDayNext, PendingIntent.FLAG_CANCEL_CURRENT);
+	                context, Constant.PENDING_INTENT_REQUEST_CODE_DOSTING_DAY_NEXT, alarmRecieverDosingDayNext, PendingIntent.FLAG_CANCEL_CURRENT);
 	        long fourtyFiveMinutesNow = 30 * 60 * 1000;
 	        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, reminderTimeInMillis + fourtyFiveMinutesNow, AlarmManager.INTERVAL_DAY * 7, alarmPendingIntentDosingDayNext);
         }
@@ -362,44 +364,44 @@ public class AlarmUtils {
         
         //Weekly repeating alarms
         PendingIntent alarmPendingIntentDosingDay = PendingIntent.getBroadcast(
-                context, 1, alarmRecieverDosingDay, PendingIntent.FLAG_CANCEL_CURRENT);
+                context, Constant.PENDING_INTENT_REQUEST_CODE_DOSTING_DAY, alarmRecieverDosingDay, PendingIntent.FLAG_CANCEL_CURRENT);
         // A PendingIntent is matched by request code and Intent target, not by extras. These bare
         // intents therefore match the ones built with extras in the schedule methods.
         PendingIntent alarmPendingIntentOverdueDayOne = PendingIntent.getBroadcast(
-                context, 2, alarmRecieverOverdueDayOne, PendingIntent.FLAG_CANCEL_CURRENT);
+                context, Constant.PENDING_INTENT_REQUEST_CODE_OVERDUE_DAY_ONE, alarmRecieverOverdueDayOne, PendingIntent.FLAG_CANCEL_CURRENT);
         PendingIntent alarmPendingIntentOverdueDayTwo = PendingIntent.getBroadcast(
-                context, 3, alarmRecieverOverdueDayTwo, PendingIntent.FLAG_CANCEL_CURRENT);
+                context, Constant.PENDING_INTENT_REQUEST_CODE_OVERDUE_DAY_TWO, alarmRecieverOverdueDayTwo, PendingIntent.FLAG_CANCEL_CURRENT);
         PendingIntent alarmPendingIntentOverdueDayThree = PendingIntent.getBroadcast(
-                context, 4, alarmRecieverOverdueDayThree, PendingIntent.FLAG_CANCEL_CURRENT);
+                context, Constant.PENDING_INTENT_REQUEST_CODE_OVERDUE_DAY_THREE, alarmRecieverOverdueDayThree, PendingIntent.FLAG_CANCEL_CURRENT);
 
         //One time alarms
         PendingIntent alarmPendingIntentSingleOne = PendingIntent.getBroadcast(
-                context, 5, alarmRecieverOverdueDayOne, PendingIntent.FLAG_CANCEL_CURRENT);
+                context, Constant.PENDING_INTENT_REQUEST_CODE_SINGLE_OVERDUE_DAY_ONE, alarmRecieverOverdueDayOne, PendingIntent.FLAG_CANCEL_CURRENT);
         PendingIntent alarmPendingIntentSingleTwo = PendingIntent.getBroadcast(
-                context, 6, alarmRecieverOverdueDayTwo, PendingIntent.FLAG_CANCEL_CURRENT);
+                context, Constant.PENDING_INTENT_REQUEST_CODE_SINGLE_OVERDUE_DAY_TWO, alarmRecieverOverdueDayTwo, PendingIntent.FLAG_CANCEL_CURRENT);
         PendingIntent alarmPendingIntentSingleThree = PendingIntent.getBroadcast(
-                context, 7, alarmRecieverOverdueDayThree, PendingIntent.FLAG_CANCEL_CURRENT);
+                context, Constant.PENDING_INTENT_REQUEST_CODE_SINGLE_OVERDUE_DAY_THREE, alarmRecieverOverdueDayThree, PendingIntent.FLAG_CANCEL_CURRENT);
         
         
         //30 min follow-up alarms
         PendingIntent alarmPendingIntentSingleOneNext = PendingIntent.getBroadcast(
-                context, 55, alarmRecieverOverdueDayOneNext, PendingIntent.FLAG_CANCEL_CURRENT);
+                context, Constant.PENDING_INTENT_REQUEST_CODE_SINGLE_OVERDUE_DAY_ONE_NEXT, alarmRecieverOverdueDayOneNext, PendingIntent.FLAG_CANCEL_CURRENT);
         PendingIntent alarmPendingIntentSingleTwoNext = PendingIntent.getBroadcast(
-                context, 66, alarmRecieverOverdueDayTwoNext, PendingIntent.FLAG_CANCEL_CURRENT);
+                context, Constant.PENDING_INTENT_REQUEST_CODE_SINGLE_OVERDUE_DAY_TWO_NEXT, alarmRecieverOverdueDayTwoNext, PendingIntent.FLAG_CANCEL_CURRENT);
         PendingIntent alarmPendingIntentSingleThreeNext = PendingIntent.getBroadcast(
-                context, 77, alarmRecieverOverdueDayThreeNext, PendingIntent.FLAG_CANCEL_CURRENT);
+                context, Constant.PENDING_INTENT_REQUEST_CODE_SINGLE_OVERDUE_DAY_THREE_NEXT, alarmRecieverOverdueDayThreeNext, PendingIntent.FLAG_CANCEL_CURRENT);
         PendingIntent alarmPendingIntentDosingDayNext = PendingIntent.getBroadcast(
-                context, 11, alarmRecieverDosingDayNext, PendingIntent.FLAG_CANCEL_CURRENT);
+                context, Constant.PENDING_INTENT_REQUEST_CODE_DOSTING_DAY_NEXT, alarmRecieverDosingDayNext, PendingIntent.FLAG_CANCEL_CURRENT);
         PendingIntent alarmPendingIntentOverdueDayOneNext = PendingIntent.getBroadcast(
-                context, 22, alarmRecieverOverdueDayOneNext, PendingIntent.FLAG_CANCEL_CURRENT);
+                context, Constant.PENDING_INTENT_REQUEST_CODE_OVERDUE_DAY_ONE_NEXT, alarmRecieverOverdueDayOneNext, PendingIntent.FLAG_CANCEL_CURRENT);
         PendingIntent alarmPendingIntentOverdueDayTwoNext = PendingIntent.getBroadcast(
-                context, 33, alarmRecieverOverdueDayTwoNext, PendingIntent.FLAG_CANCEL_CURRENT);
+                context, Constant.PENDING_INTENT_REQUEST_CODE_OVERDUE_DAY_TWO_NEXT, alarmRecieverOverdueDayTwoNext, PendingIntent.FLAG_CANCEL_CURRENT);
         PendingIntent alarmPendingIntentOverdueDayThreeNext = PendingIntent.getBroadcast(
-                context, 44, alarmRecieverOverdueDayThreeNext, PendingIntent.FLAG_CANCEL_CURRENT);
+                context, Constant.PENDING_INTENT_REQUEST_CODE_OVERDUE_DAY_THREE_NEXT, alarmRecieverOverdueDayThreeNext, PendingIntent.FLAG_CANCEL_CURRENT);
         
         //Snooze alarm
         PendingIntent alarmPendingIntent = PendingIntent.getBroadcast(
-                context, 98, alarmReciever, PendingIntent.FLAG_CANCEL_CURRENT);
+                context, Constant.PENDING_INTENT_REQUEST_CODE_SNOOZE, alarmReciever, PendingIntent.FLAG_CANCEL_CURRENT);
   
         alarmManager.cancel(alarmPendingIntentDosingDay);
         alarmManager.cancel(alarmPendingIntentOverdueDayOne);
@@ -457,7 +459,7 @@ public class AlarmUtils {
         alarmReciever.putExtra("NotificationIdentifier", 98);
         
         PendingIntent alarmPendingIntent = PendingIntent.getBroadcast(
-                context, 98, alarmReciever, PendingIntent.FLAG_CANCEL_CURRENT);
+                context, Constant.PENDING_INTENT_REQUEST_CODE_SNOOZE, alarmReciever, PendingIntent.FLAG_CANCEL_CURRENT);
         alarmManager.set(AlarmManager.RTC_WAKEUP, reminderTimeInMillis, alarmPendingIntent);
              
         // The follow-up set again there carries the snooze action and body, not the original ones.
@@ -482,7 +484,7 @@ public class AlarmUtils {
         alarmRecieverDosingDayNext.putExtra("AlertBody", snoozeAlartBody);
         alarmRecieverDosingDayNext.putExtra("NotificationIdentifier", 11);
         PendingIntent alarmPendingIntentDosingDayNext = PendingIntent.getBroadcast(
-                context, 11, alarmRecieverDosingDayNext, PendingIntent.FLAG_CANCEL_CURRENT);
+                context, Constant.PENDING_INTENT_REQUEST_CODE_DOSTING_DAY_NEXT, alarmRecieverDosingDayNext, PendingIntent.FLAG_CANCEL_CURRENT);
          // The cancel comes before the new setRepeating, so the old weekly timing for this code
          // stops before the new one starts.
          alarmManager.cancel(alarmPendingIntentDosingDayNext);
@@ -496,7 +498,7 @@ public class AlarmUtils {
 	    	alarmRecieverOverdueDayOneNext.putExtra("AlertBody", snoozeAlartBody);
 	    	alarmRecieverOverdueDayOneNext.putExtra("NotificationIdentifier", 22); 
 	    	PendingIntent alarmPendingIntentOverdueDayOneNext = PendingIntent.getBroadcast(
-	                    context, 22, alarmRecieverOverdueDayOneNext, PendingIntent.FLAG_CANCEL_CURRENT);
+	                    context, Constant.PENDING_INTENT_REQUEST_CODE_OVERDUE_DAY_ONE_NEXT, alarmRecieverOverdueDayOneNext, PendingIntent.FLAG_CANCEL_CURRENT);
 	     alarmManager.cancel(alarmPendingIntentOverdueDayOneNext);
           /*Scheduling Next with 30 min*/
 	         long fourtyFiveMinutesNow = 30 * 60 * 1000;
@@ -510,7 +512,7 @@ public class AlarmUtils {
 		    alarmRecieverOverdueDayTwoNext.putExtra("NotificationIdentifier", 33);
 
 	     	PendingIntent alarmPendingIntentOverdueDayTwoNext = PendingIntent.getBroadcast(
-	                 context, 33, alarmRecieverOverdueDayTwoNext, PendingIntent.FLAG_CANCEL_CURRENT);
+	                 context, Constant.PENDING_INTENT_REQUEST_CODE_OVERDUE_DAY_TWO_NEXT, alarmRecieverOverdueDayTwoNext, PendingIntent.FLAG_CANCEL_CURRENT);
 	     	 
 	        
 	     	 alarmManager.cancel(alarmPendingIntentOverdueDayTwoNext);
@@ -526,7 +528,7 @@ public class AlarmUtils {
 		     alarmRecieverOverdueDayThreeNext.putExtra("AlertBody", snoozeAlartBody);
 		     alarmRecieverOverdueDayThreeNext.putExtra("NotificationIdentifier", 44);
 	     	PendingIntent alarmPendingIntentOverdueDayThreeNext = PendingIntent.getBroadcast(
-	                 context, 44, alarmRecieverOverdueDayThreeNext, PendingIntent.FLAG_CANCEL_CURRENT);
+	                 context, Constant.PENDING_INTENT_REQUEST_CODE_OVERDUE_DAY_THREE_NEXT, alarmRecieverOverdueDayThreeNext, PendingIntent.FLAG_CANCEL_CURRENT);
 	     	
 	     	alarmManager.cancel(alarmPendingIntentOverdueDayThreeNext);
         /*Scheduling Next with 30 min*/

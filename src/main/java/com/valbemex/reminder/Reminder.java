@@ -1,5 +1,6 @@
 package com.valbemex.reminder;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.valbemex.common.Action;
@@ -73,7 +74,7 @@ public class Reminder extends CordovaPlugin
 				
 				// ResetAlarmService reads these same keys to rebuild the alarm, so a renamed key
 				// here breaks rescheduling.
-				SharedPreferences settings = cordova.getActivity().getSharedPreferences("ValbeMexSharedPreference",0);
+				SharedPreferences settings = cordova.getActivity().getSharedPreferences("ValbeMexSharedPreference",Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putString("AlertAction", alertAction);
 				editor.putString("AlertBody", alertBody);
@@ -128,7 +129,7 @@ public class Reminder extends CordovaPlugin
 		    break;
 		    case resetNotifcationFlag: {
 		    	
-		    	SharedPreferences settings = cordova.getActivity().getSharedPreferences("ValbeMexSharedPreference",0);
+		    	SharedPreferences settings = cordova.getActivity().getSharedPreferences("ValbeMexSharedPreference",Context.MODE_PRIVATE);
 		    	SharedPreferences.Editor editor = settings.edit();
 		    	editor.putString("type", "");
 				editor.apply();

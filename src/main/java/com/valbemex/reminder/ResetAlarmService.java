@@ -36,7 +36,7 @@ public class ResetAlarmService extends Service
 	public int onStartCommand(Intent intent, int flags, int startId) 
 	{
 		super.onStartCommand(intent, flags, startId);
-		SharedPreferences settings = getSharedPreferences("ValbeMexSharedPreference",0);
+		SharedPreferences settings = getSharedPreferences("ValbeMexSharedPreference",MODE_PRIVATE);
 		String alertAction = settings.getString("AlertAction", "Valbemex");
 		String alertBody = settings.getString("AlertBody", "Reminder to take your dose");
 		String reminderForThirtyMin = settings.getString("ReminderForThirty", "No");
