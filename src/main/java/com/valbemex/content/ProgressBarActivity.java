@@ -59,8 +59,8 @@ public class ProgressBarActivity extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         setContentView(R.layout.progress_bar_activity_view);
-        progressWheel = (ProgressWheel) findViewById(R.id.progressBarDownload);
-        textView=(TextView)findViewById(R.id.textView1);
+        progressWheel = findViewById(R.id.progressBarDownload);
+        textView=findViewById(R.id.textView1);
 
         Intent intent = getIntent();
         // Maps file names from the manifest to their download URLs. A name missing from this map

@@ -124,10 +124,9 @@ public class AlarmUtils {
                 alarmManager.set(AlarmManager.RTC_WAKEUP, reminderTimeInMillis + fourtyFiveMinutesNow, alarmPendingIntentSingleThreeNext);
 	        }
 	        // Overdue day three is three days after a dosing day, so adding 4 days reaches the
-	        // next one (3 + 4 = 7). That is 345,600,000 ms. The product is computed in int before
-	        // the cast. It fits up to 24 days (2,073,600,000), but 25 days would pass
-	        // 2,147,483,647 and overflow.
-	        long reminderTimeInMillisNext = reminderTimeInMillis + (long) (4 * 24 * 60 * 60 * 1000);
+	        // next one (3 + 4 = 7). That is 345,600,000 ms. The product is computed in int. It fits
+	        // up to 24 days (2,073,600,000), but 25 days would pass 2,147,483,647 and overflow.
+	        long reminderTimeInMillisNext = reminderTimeInMillis + 4 * 24 * 60 * 60 * 1000;
 	        AlarmUtils.scheduleAlarm(context, reminderTimeInMillisNext, alertAction, alertBody,isTrugetter);
         }
 
@@ -142,7 +141,7 @@ public class AlarmUtils {
             alarmManager.set(AlarmManager.RTC_WAKEUP, reminderTimeInMillis,alarmPendingIntentSingleTwo);
 
             // Overdue day three falls one day, 86,400,000 ms, after overdue day two.
-            long oneDayFromNow = (long) (24 * 60 * 60 * 1000);
+            long oneDayFromNow = 24 * 60 * 60 * 1000;
             alarmManager.set(AlarmManager.RTC_WAKEUP, reminderTimeInMillis + oneDayFromNow, alarmPendingIntentSingleThree);
             
             /*if user selected the follow-up option then schedule an alert 30 min later*/
@@ -157,7 +156,7 @@ public class AlarmUtils {
             }
             // Overdue day two is two days after a dosing day, so adding 5 days reaches the next
             // one (2 + 5 = 7).
-            long reminderTimeInMillisNext = reminderTimeInMillis + (long) (5 * 24 * 60 * 60 * 1000);
+            long reminderTimeInMillisNext = reminderTimeInMillis + 5 * 24 * 60 * 60 * 1000;
             AlarmUtils.scheduleAlarm(context, reminderTimeInMillisNext, alertAction, alertBody,isTrugetter);
         }
         else if (dayNumber == 3)
@@ -170,9 +169,9 @@ public class AlarmUtils {
                     context, Constant.PENDING_INTENT_REQUEST_CODE_SINGLE_OVERDUE_DAY_THREE, alarmRecieverOverdueDayThree, PendingIntent.FLAG_CANCEL_CURRENT);
 
             alarmManager.set(AlarmManager.RTC_WAKEUP, reminderTimeInMillis,alarmPendingIntentSingleOne);
-            long oneDayFromNow = (long) (24 * 60 * 60 * 1000);
+            long oneDayFromNow = 24 * 60 * 60 * 1000;
             alarmManager.set(AlarmManager.RTC_WAKEUP, reminderTimeInMillis + oneDayFromNow, alarmPendingIntentSingleTwo);
-            long twoDaysFromNow = (long) (2 * 24 * 60 * 60 * 1000);
+            long twoDaysFromNow = 2 * 24 * 60 * 60 * 1000;
             alarmManager.set(AlarmManager.RTC_WAKEUP, reminderTimeInMillis + twoDaysFromNow, alarmPendingIntentSingleThree);
             
             /*if user selected the follow-up option then schedule an alert 30 min later*/
@@ -195,7 +194,7 @@ public class AlarmUtils {
             }
             // Overdue day one is one day after a dosing day, so adding 6 days reaches the next one
             // (1 + 6 = 7).
-            long reminderTimeInMillisNext = reminderTimeInMillis + (long) (6 * 24 * 60 * 60 * 1000);
+            long reminderTimeInMillisNext = reminderTimeInMillis + 6 * 24 * 60 * 60 * 1000;
             AlarmUtils.scheduleAlarm(context, reminderTimeInMillisNext, alertAction, alertBody,isTrugetter);
         }
         else if (dayNumber == 4)
@@ -273,13 +272,13 @@ public class AlarmUtils {
         // millisecond period, not calendar weeks.
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, reminderTimeInMillis, AlarmManager.INTERVAL_DAY * 7, alarmPendingIntentDosingDay);
 
-        long oneDayFromNow = (long) (24 * 60 * 60 * 1000);
+        long oneDayFromNow = 24 * 60 * 60 * 1000;
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, reminderTimeInMillis + oneDayFromNow, AlarmManager.INTERVAL_DAY * 7, alarmPendingIntentOverdueDayOne);
 
-        long twoDaysFromNow = (long) (2 * 24 * 60 * 60 * 1000);
+        long twoDaysFromNow = 2 * 24 * 60 * 60 * 1000;
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, reminderTimeInMillis + twoDaysFromNow, AlarmManager.INTERVAL_DAY * 7, alarmPendingIntentOverdueDayTwo);
 
-        long threeDaysFromNow = (long) (3 * 24 * 60 * 60 * 1000);
+        long threeDaysFromNow = 3 * 24 * 60 * 60 * 1000;
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, reminderTimeInMillis + threeDaysFromNow, AlarmManager.INTERVAL_DAY * 7, alarmPendingIntentOverdueDayThree);
    
         /*if user selected the follow-up option then schedule an alert 30 min later*/
@@ -502,7 +501,7 @@ public class AlarmUtils {
 	     alarmManager.cancel(alarmPendingIntentOverdueDayOneNext);
           /*Scheduling Next with 30 min*/
 	         long fourtyFiveMinutesNow = 30 * 60 * 1000;
-             long oneDayFromNow = (long) (24 * 60 * 60 * 1000);
+             long oneDayFromNow = 24 * 60 * 60 * 1000;
              alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, reminderTimeInMillisThirtyMin + oneDayFromNow + fourtyFiveMinutesNow, AlarmManager.INTERVAL_DAY * 7, alarmPendingIntentOverdueDayOneNext);
 	    }
 	    else if(day==2){
@@ -518,7 +517,7 @@ public class AlarmUtils {
 	     	 alarmManager.cancel(alarmPendingIntentOverdueDayTwoNext);
 	          /*Scheduling Next with 30 min*/
 	             long fourtyFiveMinutesNow = 30 * 60 * 1000;
-	             long twoDaysFromNow = (long) (2 * 24 * 60 * 60 * 1000);
+	             long twoDaysFromNow = 2 * 24 * 60 * 60 * 1000;
 	             alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, reminderTimeInMillisThirtyMin + twoDaysFromNow+fourtyFiveMinutesNow, AlarmManager.INTERVAL_DAY * 7, alarmPendingIntentOverdueDayTwoNext);
 	    }
 	    else if(day==3){
@@ -533,7 +532,7 @@ public class AlarmUtils {
 	     	alarmManager.cancel(alarmPendingIntentOverdueDayThreeNext);
         /*Scheduling Next with 30 min*/
            long fourtyFiveMinutesNow = 30 * 60 * 1000;
-           long threeDaysFromNow = (long) (3 * 24 * 60 * 60 * 1000);
+           long threeDaysFromNow = 3 * 24 * 60 * 60 * 1000;
            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, reminderTimeInMillisThirtyMin + threeDaysFromNow+ fourtyFiveMinutesNow, AlarmManager.INTERVAL_DAY * 7, alarmPendingIntentOverdueDayThreeNext);
 	    }
        

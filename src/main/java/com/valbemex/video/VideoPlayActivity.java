@@ -22,7 +22,7 @@ public class VideoPlayActivity extends Activity {
         setContentView(R.layout.video_layout_view);
 
         File storageDir = new File(getExternalFilesDir(null) + "/." + getResources().getString(R.string.app_name));
-        VideoView videoView = (VideoView) findViewById(R.id.videoView);
+        VideoView videoView = findViewById(R.id.videoView);
         videoView.setVideoPath(new File(storageDir, Constant.VIDEO_NAME).getPath());
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
