@@ -47,7 +47,7 @@ public class ProgressBarActivity extends Activity {
     boolean isDownloadInterrupted = false;
     String downloadMessage = null;
 
-    HashMap<String, String> assetMap1 = null;
+    HashMap<String, String> assetMap = null;
 
     TextView textView;
 
@@ -65,7 +65,7 @@ public class ProgressBarActivity extends Activity {
         Intent intent = getIntent();
         // Maps file names from the manifest to their download URLs. A name missing from this map
         // gives a null URL, and new URL(null) throws, so the whole run ends as interrupted.
-        assetMap1 = Content.assetMap;
+        assetMap = Content.assetMap;
 
         String contentURL = intent.getStringExtra("ContentURL");
         isOnlyDownloadVideo = intent.getBooleanExtra("OnlyVideo", false);
@@ -120,8 +120,8 @@ public class ProgressBarActivity extends Activity {
             URL contentUrl = null;
             URL fileUrl = null;
 
-            HttpURLConnection urlConnection1 = null;
-            HttpURLConnection urlConnection2 = null;
+            HttpURLConnection lengthConnection = null;
+            HttpURLConnection fileConnection = null;
             HttpURLConnection urlConnection = null;
 
             try {
@@ -257,23 +257,23 @@ public class ProgressBarActivity extends Activity {
                 //Getting total content length
                 for (int i = 0; i < fileNamesNeedToDownload.size(); i++) {
                     String fileName = fileNamesNeedToDownload.get(i);
-                    String fileURL = assetMap1.get(fileName);
+                    String fileURL = assetMap.get(fileName);
                     fileUrl = new URL(fileURL);
-                    urlConnection1 = (HttpURLConnection) fileUrl.openConnection();
+                    lengthConnection = (HttpURLConnection) fileUrl.openConnection();
                     if (fileName.endsWith(".mp4"))
-                        totalContentLength += urlConnection1.getContentLength();
-                    urlConnection1.disconnect();
+                        totalContentLength += lengthConnection.getContentLength();
+                    lengthConnection.disconnect();
                 }
 
 
                 long totaDownloadedContent = 0;
                 for (int i = 0; i < fileNamesNeedToDownload.size(); i++) {
                     String fileName = fileNamesNeedToDownload.get(i);
-                    String fileURL = assetMap1.get(fileName);
+                    String fileURL = assetMap.get(fileName);
                     fileUrl = new URL(fileURL);
-                    urlConnection2 = (HttpURLConnection) fileUrl.openConnection();
+                    fileConnection = (HttpURLConnection) fileUrl.openConnection();
 
-                    instr = (InputStream) urlConnection2.getContent();
+                    instr = (InputStream) fileConnection.getContent();
                     File currentFile;
                     // isInsideDirectory rejects names that resolve outside the target folder, such
                     // as "../x". The throw aborts the whole run and marks it interrupted.
@@ -348,11 +348,11 @@ public class ProgressBarActivity extends Activity {
                 if (urlConnection != null) {
                     urlConnection.disconnect();
                 }
-                if (urlConnection1 != null) {
-                    urlConnection1.disconnect();
+                if (lengthConnection != null) {
+                    lengthConnection.disconnect();
                 }
-                if (urlConnection2 != null) {
-                    urlConnection2.disconnect();
+                if (fileConnection != null) {
+                    fileConnection.disconnect();
                 }
             }
             return null;
@@ -566,7 +566,7 @@ public class ProgressBarActivity extends Activity {
         @Override
         protected Void doInBackground(String... params) {
             HttpURLConnection urlConnection = null;
-            HttpURLConnection urlConnection1 = null;
+            HttpURLConnection manifestConnection = null;
             try {
                 // get storage directory like sd card or device
                 String storagePath = getExternalFilesDir(null).toString();
@@ -617,9 +617,9 @@ public class ProgressBarActivity extends Activity {
 
                 // The manifest is fetched after the video, so a failed video download leaves the
                 // stored manifest untouched. It is saved as raw bytes without parsing.
-                URL fileUrl1 = new URL(params[0]); //manifest.json file url
-                urlConnection1 = (HttpURLConnection) fileUrl1.openConnection();
-                instr = (InputStream) urlConnection1.getContent();
+                URL manifestFileUrl = new URL(params[0]); //manifest.json file url
+                manifestConnection = (HttpURLConnection) manifestFileUrl.openConnection();
+                instr = (InputStream) manifestConnection.getContent();
 
                 if (instr != null) {
                     OutputStream fos = new FileOutputStream(manifestFile);
@@ -646,8 +646,8 @@ public class ProgressBarActivity extends Activity {
                 if (urlConnection != null) {
                     urlConnection.disconnect();
                 }
-                if (urlConnection1 != null) {
-                    urlConnection1.disconnect();
+                if (manifestConnection != null) {
+                    manifestConnection.disconnect();
                 }
             }
             return null;

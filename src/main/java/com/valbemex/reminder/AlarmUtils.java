@@ -119,9 +119,8 @@ public class AlarmUtils {
             if(isTrugetter.equalsIgnoreCase("YES")) {
 	            PendingIntent alarmPendingIntentSingleThreeNext = PendingIntent.getBroadcast(
 	                    context, Constant.PENDING_INTENT_REQUEST_CODE_SINGLE_OVERDUE_DAY_THREE_NEXT, alarmRecieverOverdueDayThreeNext, PendingIntent.FLAG_CANCEL_CURRENT);
-	            // Holds 30 minutes: 30 * 60 * 1000 = 1,800,000 ms.
-	            long fourtyFiveMinutesNow = 30 * 60 * 1000;
-                alarmManager.set(AlarmManager.RTC_WAKEUP, reminderTimeInMillis + fourtyFiveMinutesNow, alarmPendingIntentSingleThreeNext);
+	            long thirtyMinutesFromNow = 30 * 60 * 1000;
+                alarmManager.set(AlarmManager.RTC_WAKEUP, reminderTimeInMillis + thirtyMinutesFromNow, alarmPendingIntentSingleThreeNext);
 	        }
 	        // Overdue day three is three days after a dosing day, so adding 4 days reaches the
 	        // next one (3 + 4 = 7). That is 345,600,000 ms. The product is computed in int. It fits
@@ -150,9 +149,9 @@ public class AlarmUtils {
                     context, Constant.PENDING_INTENT_REQUEST_CODE_SINGLE_OVERDUE_DAY_TWO_NEXT, alarmRecieverOverdueDayTwoNext, PendingIntent.FLAG_CANCEL_CURRENT);
             PendingIntent alarmPendingIntentSingleThreeNext = PendingIntent.getBroadcast(
                     context, Constant.PENDING_INTENT_REQUEST_CODE_SINGLE_OVERDUE_DAY_THREE_NEXT, alarmRecieverOverdueDayThreeNext, PendingIntent.FLAG_CANCEL_CURRENT);
-            long fourtyFiveMinutesNow = 30 * 60 * 1000;
-            alarmManager.set(AlarmManager.RTC_WAKEUP, reminderTimeInMillis + fourtyFiveMinutesNow, alarmPendingIntentSingleTwoNext);
-            alarmManager.set(AlarmManager.RTC_WAKEUP, reminderTimeInMillis + oneDayFromNow + fourtyFiveMinutesNow, alarmPendingIntentSingleThreeNext);
+            long thirtyMinutesFromNow = 30 * 60 * 1000;
+            alarmManager.set(AlarmManager.RTC_WAKEUP, reminderTimeInMillis + thirtyMinutesFromNow, alarmPendingIntentSingleTwoNext);
+            alarmManager.set(AlarmManager.RTC_WAKEUP, reminderTimeInMillis + oneDayFromNow + thirtyMinutesFromNow, alarmPendingIntentSingleThreeNext);
             }
             // Overdue day two is two days after a dosing day, so adding 5 days reaches the next
             // one (2 + 5 = 7).
@@ -183,13 +182,13 @@ public class AlarmUtils {
             
             PendingIntent alarmPendingIntentSingleThreeNext = PendingIntent.getBroadcast(
                     context, Constant.PENDING_INTENT_REQUEST_CODE_SINGLE_OVERDUE_DAY_THREE_NEXT, alarmRecieverOverdueDayThreeNext, PendingIntent.FLAG_CANCEL_CURRENT);
-            long fourtyFiveMinutesNow = 30 * 60 * 1000;
-            alarmManager.set(AlarmManager.RTC_WAKEUP, reminderTimeInMillis + fourtyFiveMinutesNow, alarmPendingIntentSingleOneNext);
+            long thirtyMinutesFromNow = 30 * 60 * 1000;
+            alarmManager.set(AlarmManager.RTC_WAKEUP, reminderTimeInMillis + thirtyMinutesFromNow, alarmPendingIntentSingleOneNext);
         	
-            alarmManager.set(AlarmManager.RTC_WAKEUP, reminderTimeInMillis + oneDayFromNow+ fourtyFiveMinutesNow, alarmPendingIntentSingleTwoNext);
+            alarmManager.set(AlarmManager.RTC_WAKEUP, reminderTimeInMillis + oneDayFromNow+ thirtyMinutesFromNow, alarmPendingIntentSingleTwoNext);
           
         
-            alarmManager.set(AlarmManager.RTC_WAKEUP, reminderTimeInMillis + twoDaysFromNow+ fourtyFiveMinutesNow, alarmPendingIntentSingleThreeNext);
+            alarmManager.set(AlarmManager.RTC_WAKEUP, reminderTimeInMillis + twoDaysFromNow+ thirtyMinutesFromNow, alarmPendingIntentSingleThreeNext);
             
             }
             // Overdue day one is one day after a dosing day, so adding 6 days reaches the next one
@@ -291,14 +290,14 @@ public class AlarmUtils {
 	                context, Constant.PENDING_INTENT_REQUEST_CODE_OVERDUE_DAY_TWO_NEXT, alarmRecieverOverdueDayTwoNext, PendingIntent.FLAG_CANCEL_CURRENT);
 	        PendingIntent alarmPendingIntentOverdueDayThreeNext = PendingIntent.getBroadcast(
 	                context, Constant.PENDING_INTENT_REQUEST_CODE_OVERDUE_DAY_THREE_NEXT, alarmRecieverOverdueDayThreeNext, PendingIntent.FLAG_CANCEL_CURRENT);
-	        long fourtyFiveMinutesNow = 30 * 60 * 1000;
-	        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, reminderTimeInMillis + fourtyFiveMinutesNow, AlarmManager.INTERVAL_DAY * 7, alarmPendingIntentDosingDayNext);
+	        long thirtyMinutesFromNow = 30 * 60 * 1000;
+	        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, reminderTimeInMillis + thirtyMinutesFromNow, AlarmManager.INTERVAL_DAY * 7, alarmPendingIntentDosingDayNext);
 	
-	        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, reminderTimeInMillis + oneDayFromNow + fourtyFiveMinutesNow, AlarmManager.INTERVAL_DAY * 7, alarmPendingIntentOverdueDayOneNext);
+	        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, reminderTimeInMillis + oneDayFromNow + thirtyMinutesFromNow, AlarmManager.INTERVAL_DAY * 7, alarmPendingIntentOverdueDayOneNext);
 	
-	        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, reminderTimeInMillis + twoDaysFromNow + fourtyFiveMinutesNow, AlarmManager.INTERVAL_DAY * 7, alarmPendingIntentOverdueDayTwoNext);
+	        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, reminderTimeInMillis + twoDaysFromNow + thirtyMinutesFromNow, AlarmManager.INTERVAL_DAY * 7, alarmPendingIntentOverdueDayTwoNext);
 	
-	        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, reminderTimeInMillis + threeDaysFromNow + fourtyFiveMinutesNow, AlarmManager.INTERVAL_DAY * 7, alarmPendingIntentOverdueDayThreeNext);
+	        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, reminderTimeInMillis + threeDaysFromNow + thirtyMinutesFromNow, AlarmManager.INTERVAL_DAY * 7, alarmPendingIntentOverdueDayThreeNext);
         }
         return true;
     }
@@ -335,8 +334,8 @@ public class AlarmUtils {
         if(isTrugetter.equalsIgnoreCase("YES")) {
 	        PendingIntent alarmPendingIntentDosingDayNext = PendingIntent.getBroadcast(
 	                context, Constant.PENDING_INTENT_REQUEST_CODE_DOSTING_DAY_NEXT, alarmRecieverDosingDayNext, PendingIntent.FLAG_CANCEL_CURRENT);
-	        long fourtyFiveMinutesNow = 30 * 60 * 1000;
-	        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, reminderTimeInMillis + fourtyFiveMinutesNow, AlarmManager.INTERVAL_DAY * 7, alarmPendingIntentDosingDayNext);
+	        long thirtyMinutesFromNow = 30 * 60 * 1000;
+	        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, reminderTimeInMillis + thirtyMinutesFromNow, AlarmManager.INTERVAL_DAY * 7, alarmPendingIntentDosingDayNext);
         }
         return true;
     }
@@ -488,8 +487,8 @@ public class AlarmUtils {
          // stops before the new one starts.
          alarmManager.cancel(alarmPendingIntentDosingDayNext);
 	         /*Scheduling Next with 30 min*/
-	         long fourtyFiveMinutesNow = 30 * 60 * 1000;
-	         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, reminderTimeInMillisThirtyMin+ fourtyFiveMinutesNow, AlarmManager.INTERVAL_DAY * 7, alarmPendingIntentDosingDayNext);
+	         long thirtyMinutesFromNow = 30 * 60 * 1000;
+	         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, reminderTimeInMillisThirtyMin+ thirtyMinutesFromNow, AlarmManager.INTERVAL_DAY * 7, alarmPendingIntentDosingDayNext);
         }
 	    else if(day==1){
 	    	Intent alarmRecieverOverdueDayOneNext  = new Intent(context, AlarmReciever.class);
@@ -500,9 +499,9 @@ public class AlarmUtils {
 	                    context, Constant.PENDING_INTENT_REQUEST_CODE_OVERDUE_DAY_ONE_NEXT, alarmRecieverOverdueDayOneNext, PendingIntent.FLAG_CANCEL_CURRENT);
 	     alarmManager.cancel(alarmPendingIntentOverdueDayOneNext);
           /*Scheduling Next with 30 min*/
-	         long fourtyFiveMinutesNow = 30 * 60 * 1000;
+	         long thirtyMinutesFromNow = 30 * 60 * 1000;
              long oneDayFromNow = 24 * 60 * 60 * 1000;
-             alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, reminderTimeInMillisThirtyMin + oneDayFromNow + fourtyFiveMinutesNow, AlarmManager.INTERVAL_DAY * 7, alarmPendingIntentOverdueDayOneNext);
+             alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, reminderTimeInMillisThirtyMin + oneDayFromNow + thirtyMinutesFromNow, AlarmManager.INTERVAL_DAY * 7, alarmPendingIntentOverdueDayOneNext);
 	    }
 	    else if(day==2){
 	    	Intent alarmRecieverOverdueDayTwoNext  = new Intent(context, AlarmReciever.class);
@@ -516,9 +515,9 @@ public class AlarmUtils {
 	        
 	     	 alarmManager.cancel(alarmPendingIntentOverdueDayTwoNext);
 	          /*Scheduling Next with 30 min*/
-	             long fourtyFiveMinutesNow = 30 * 60 * 1000;
+	             long thirtyMinutesFromNow = 30 * 60 * 1000;
 	             long twoDaysFromNow = 2 * 24 * 60 * 60 * 1000;
-	             alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, reminderTimeInMillisThirtyMin + twoDaysFromNow+fourtyFiveMinutesNow, AlarmManager.INTERVAL_DAY * 7, alarmPendingIntentOverdueDayTwoNext);
+	             alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, reminderTimeInMillisThirtyMin + twoDaysFromNow+thirtyMinutesFromNow, AlarmManager.INTERVAL_DAY * 7, alarmPendingIntentOverdueDayTwoNext);
 	    }
 	    else if(day==3){
 	    	
@@ -531,9 +530,9 @@ public class AlarmUtils {
 	     	
 	     	alarmManager.cancel(alarmPendingIntentOverdueDayThreeNext);
         /*Scheduling Next with 30 min*/
-           long fourtyFiveMinutesNow = 30 * 60 * 1000;
+           long thirtyMinutesFromNow = 30 * 60 * 1000;
            long threeDaysFromNow = 3 * 24 * 60 * 60 * 1000;
-           alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, reminderTimeInMillisThirtyMin + threeDaysFromNow+ fourtyFiveMinutesNow, AlarmManager.INTERVAL_DAY * 7, alarmPendingIntentOverdueDayThreeNext);
+           alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, reminderTimeInMillisThirtyMin + threeDaysFromNow+ thirtyMinutesFromNow, AlarmManager.INTERVAL_DAY * 7, alarmPendingIntentOverdueDayThreeNext);
 	    }
        
     }
