@@ -297,10 +297,6 @@ public class ProgressBarActivity extends Activity {
                                     oldManifest == null ||
                                     currentFile.getName().equals("Video.mp4"))) {
 
-                        if (!currentFile.getName().equalsIgnoreCase("manifest.json")) {
-                        }
-
-                        boolean b = currentFile.exists();
                         // FileOutputStream truncates the file, so a partial file is rewritten from
                         // the start rather than resumed.
                         OutputStream fos = new FileOutputStream(currentFile);

@@ -71,10 +71,6 @@ public class AddGeofenceService extends Service implements GooglePlayServicesCli
 			onConnected(null);
 		}
 
-		if(!mLocationClient.isConnected() && mInProgress){
-
-		}
-
 		// If the process dies before stopSelf, the system restarts the service with the same
 		// intent, so the geofence is requested again.
 		return START_REDELIVER_INTENT;

@@ -47,10 +47,6 @@ public class RemoveGeofenceService extends Service implements
 				mInProgress = true;
 				mLocationClient.connect();
 			}
-			
-			if(!mLocationClient.isConnected() && mInProgress){
-
-			}
 
 			// If the service is killed before stopSelf, the intent is redelivered and removal is
 			// attempted again.
